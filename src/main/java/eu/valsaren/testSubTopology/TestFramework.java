@@ -97,9 +97,13 @@ public class TestFramework {
 		  try{
 		  // A number that fails to parse ends main before any topology runs. parseBoolean never
 		  // throws; anything but "true", in any case, gives false.
+		  curparam="treshold";
 		  treshold=Double.parseDouble(tresholdstr);
+		  curparam="granularity";
 		  granularity=Integer.parseInt(granularitystr);
+		  curparam="speedFactor";
 		  speedFactor=Double.parseDouble(speedFactorstr);
+		  curparam="readLoops";
 		  readLoops=Integer.parseInt(readLoopsstr);
 		  runsOnHDFS=Boolean.parseBoolean(runsOnHDFSstr);
 		  runsOnTwitter=Boolean.parseBoolean(runsOnTwitterstr);

@@ -1,0 +1,4 @@
+package eu.valsaren.dataManagement.strategies;
+
+public interface IStorageStrategyDescriptor {
+}
