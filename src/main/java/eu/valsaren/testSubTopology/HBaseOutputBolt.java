@@ -61,7 +61,7 @@ public class HBaseOutputBolt extends BaseRichBolt {
 			String tweetsList = "";
 			String annotationsList = "";
 			// The field must hold the concrete SentimentAnalysisOutput. Any other value is caught
-			// below, and the tuple is then neither written nor emitted.
+			// below, and the tuple is then failed.
 			IFSentimentAnalysis.IIFSentimentAnalysisOutput results = (SentimentAnalysisOutput) tuple
 					.getValueByField("sentimentTimeseries");
 			// Builds symbol, timestamp, value and volume, tab separated and ending in a newline,
@@ -78,9 +78,11 @@ public class HBaseOutputBolt extends BaseRichBolt {
 			
 			// tweetsList and annotationsList are always empty strings here.
 			collector.emit(new Values(timeseries, tweetsList, annotationsList));
+			collector.ack(tuple);
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			collector.fail(tuple);
 		}
 
 	}
@@ -88,7 +90,7 @@ public class HBaseOutputBolt extends BaseRichBolt {
 	@Override
 	public void declareOutputFields(OutputFieldsDeclarer declarer) {
 		System.out.println("declareOutputFields");
-		declarer.declare(new Fields("output"));
+		declarer.declare(new Fields("output", "tweets", "annotations"));
 	}
 
 	public Map<String, Object> getComponentConfiguration() {
@@ -98,8 +100,10 @@ public class HBaseOutputBolt extends BaseRichBolt {
 
 	public void cleanup() {
 		System.out.println("cleanup");
-		table.disconnect();
-		table2.disconnect();
+		if (table != null)
+			table.disconnect();
+		if (table2 != null)
+			table2.disconnect();
 		super.cleanup();
 	};
 }

@@ -48,7 +48,7 @@ public class OutputBolt extends BaseRichBolt {
 		String tweetsList="";
 		String annotationsList="";
 		// Needs the concrete SentimentAnalysisOutput. Any failure in this block is caught, and the
-		// tuple is then not emitted.
+		// tuple is then failed.
 		IFSentimentAnalysis.IIFSentimentAnalysisOutput results=(SentimentAnalysisOutput)tuple.getValueByField("sentimentTimeseries");
 		timeseries+=results.getSymbolId()+"\t";
 		timeseries+=results.getTimestamp()+"\t";
@@ -89,15 +89,17 @@ public class OutputBolt extends BaseRichBolt {
 		fw.flush();
 		System.out.println("-----------------------");
 		collector.emit(new Values(timeseries,tweetsList,annotationsList));
+		collector.ack(tuple);
 		}catch(Exception e){
 			  e.printStackTrace();  
+			  collector.fail(tuple);
 		}
 	
 	}
 
 	@Override
 	public void declareOutputFields(OutputFieldsDeclarer declarer) {
-		declarer.declare(new Fields("output"));
+		declarer.declare(new Fields("output", "tweets", "annotations"));
 	}
 
 	public Map<String, Object> getComponentConfiguration() {
@@ -106,7 +108,8 @@ public class OutputBolt extends BaseRichBolt {
 
 	public void cleanup() {
 		try {
-			fw.close();
+			if (fw != null)
+				fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

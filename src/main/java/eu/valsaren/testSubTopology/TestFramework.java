@@ -32,9 +32,6 @@ public class TestFramework {
         // looping is on only for readLoops above 1.
         TwitterDoubleStreamSpout twitterSpout = new TwitterDoubleStreamSpout(streamId,dataPath,!runsOnHDFS,true,replaySpeedFactor,readLoops>1);
 		if(filter){twitterSpout.setKeywords(keywords);}
-		// Keywords are set whether or not filter is true. With null keywords, as main passes, the
-		// spout forwards every tweet.
-		twitterSpout.setKeywords(keywords);
 		// The file name carries the class, e.g. class 1 writes "timeseries(1).out" in the working
 		// directory.
 		OutputBolt outputBolt = new OutputBolt(new File("timeseries("+sentimentclass+").out"));

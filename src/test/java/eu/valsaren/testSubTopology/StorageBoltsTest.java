@@ -7,11 +7,14 @@ import backtype.storm.Testing;
 import backtype.storm.task.IOutputCollector;
 import backtype.storm.task.OutputCollector;
 import backtype.storm.testing.MkTupleParam;
+import backtype.storm.topology.IRichBolt;
+import backtype.storm.topology.OutputFieldsGetter;
 import backtype.storm.tuple.Values;
 import backtype.storm.utils.Utils;
 
 import eu.valsaren.algorithms.stream.sentiment.topology.impl.SentimentAnalysisOutput;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,7 +34,7 @@ import org.junit.Test;
 public class StorageBoltsTest {
 	private final SentimentAnalysisOutput output = new SentimentAnalysisOutput("AAPL", 1400000000, 0.5, 12);
 	private final List<Object[]> emits = new ArrayList<Object[]>();
-	private final OutputCollector collector = new OutputCollector(recorder(IOutputCollector.class, emits));
+	private final OutputCollector collector = new OutputCollector(recorder(IOutputCollector.class, "emit|ack", emits));
 
 	/**
 	 * @return the values of the table's newest rows, oldest first
@@ -46,14 +49,27 @@ public class StorageBoltsTest {
 		return values;
 	}
 
-	@Test
-	public void hbaseOutputBoltStoresTheResultAndItsLine() throws Exception {
-		HBaseOutputBolt bolt = new HBaseOutputBolt("SentiTest");
-		bolt.prepare(null, null, collector);
+	/**
+	 * Executes the bolt on a tuple, which it must ack after emitting as many values as it declares.
+	 */
+	private void execute(IRichBolt bolt, Values values, String... names) {
 		MkTupleParam fields = new MkTupleParam();
-		fields.setFields("sentimentTimeseries");
-		bolt.execute(Testing.testTuple(new Values(output), fields));
+		fields.setFields(names);
+		emits.clear();
+		bolt.prepare(null, null, collector);
+		bolt.execute(Testing.testTuple(values, fields));
 		bolt.cleanup();
+		OutputFieldsGetter declared = new OutputFieldsGetter();
+		bolt.declareOutputFields(declared);
+		assertEquals(declared.getFieldsDeclaration().get("default").get_output_fields().size(), ((List<?>) emits.get(0)[2]).size());
+		assertEquals(2, emits.size());
+	}
+
+	@Test
+	public void outputBoltsAckAndHBaseOneStoresTheResultAndItsLine() throws Exception {
+		execute(new OutputBolt(File.createTempFile("timeseries", ".out")),
+				new Values(output, new ArrayList<>(), new ArrayList<>()), "sentimentTimeseries", "tweets", "annotations");
+		execute(new HBaseOutputBolt("SentiTest"), new Values(output), "sentimentTimeseries");
 		String line = "AAPL\t1400000000\t0.5\t12\n";
 		assertEquals(Arrays.asList(line, "", ""), emits.get(0)[2]);
 		assertEquals(line, newest("SentiTest2", 1).get(0));

@@ -57,7 +57,7 @@ public class TestFrameworkTest {
 				return '\n';
 			}
 		});
-		new TestFramework().runTopology(topology, "AAPL", null, 0.5, 1, 60, false, "data/tweets", false, 100, 1);
+		new TestFramework().runTopology(topology, "AAPL", new String[] { "ipad" }, 0.5, 1, 60, false, "data/tweets", false, 100, 1);
 		assertEquals(7, totals(file)[0]);
 		return totals(file)[1];
 	}

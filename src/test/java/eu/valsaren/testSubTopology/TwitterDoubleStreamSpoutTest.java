@@ -28,7 +28,7 @@ public class TwitterDoubleStreamSpoutTest {
 				Double.POSITIVE_INFINITY, false);
 		spout.setKeywords(new String[] { "IPAD", "iphone" });
 		List<Object[]> emits = new ArrayList<Object[]>();
-		spout.open(null, null, new SpoutOutputCollector(recorder(ISpoutOutputCollector.class, emits)));
+		spout.open(null, null, new SpoutOutputCollector(recorder(ISpoutOutputCollector.class, "emit", emits)));
 		for (int i = 0; i < 20; i++) {
 			spout.nextTuple();
 		}

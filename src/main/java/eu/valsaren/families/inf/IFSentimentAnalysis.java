@@ -4,9 +4,6 @@ import java.io.Serializable;
 
 public interface IFSentimentAnalysis {
 
-	/**
-	 * One window of the sentiment time series of a symbol.
-	 */
 	interface IIFSentimentAnalysisOutput extends Serializable {
 		String getSymbolId();
 

@@ -45,12 +45,12 @@ public class TwitterFileStreamingTest {
 
 	@Test
 	public void replayRules() throws Exception {
-		// the gaps divided by the speed factor: 10 s at 1, 0.1 s at 100
+		// gaps divided by the speed factor
 		assertEquals(1, replay(false, 1, false, 0).size());
 		List<Status> statuses = replay(false, 100, false, 250);
 		assertEquals(3, statuses.size());
 		assertEquals(1400000020000L, statuses.get(2).getCreatedAt().getTime());
-		// the first tweet at now, and a new round one second after the last
+		// the first tweet at now, a new round 1 s after the last
 		long now = System.currentTimeMillis();
 		statuses = replay(true, Double.POSITIVE_INFINITY, true, 0);
 		long first = statuses.get(0).getCreatedAt().getTime();

@@ -29,9 +29,8 @@ import java.util.stream.Collectors;
 import twitter4j.Status;
 
 /**
- * A sentiment analysis sub-topology of one bolt, this one: it classifies each tweet of the input
- * stream and, when a tweet of a later window arrives, emits the finished window of the sentiment
- * class's time series on the same stream id.
+ * A sub-topology of one bolt, this one: it classifies each tweet and, when a tweet of a later window
+ * arrives, emits the finished window of the sentiment class's time series on the input's stream id.
  */
 public abstract class SentimentAnaylsisTopology extends BaseRichBolt {
 	private static final long serialVersionUID = 1L;

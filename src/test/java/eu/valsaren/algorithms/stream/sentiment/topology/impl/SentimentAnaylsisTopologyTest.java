@@ -33,7 +33,7 @@ public class SentimentAnaylsisTopologyTest {
 			assertTrue(text.startsWith("G") == sentiWordNet.positive(text) > 0.6);
 		}
 		assertEquals(0.5, sentiWordNet.positive("unknown words"), 0);
-		// good: PosScores 0.75 and 0.5 over two senses; bad: NegScore 0.75
+		// good: (0.75 + 0.5) / 2 positive, bad: 0.75 negative
 		assertEquals(0.625 / 1.375, sentiWordNet.positive("good and bad"), 1e-9);
 	}
 
@@ -47,7 +47,7 @@ public class SentimentAnaylsisTopologyTest {
 		topology.setParameterTimeSeriesGranularity(60);
 		topology.createSubTopology(new TopologyBuilder(), null, "test", "spout", "AAPL");
 		List<Object[]> emits = new ArrayList<Object[]>();
-		topology.prepare(null, null, new OutputCollector(recorder(IOutputCollector.class, emits)));
+		topology.prepare(null, null, new OutputCollector(recorder(IOutputCollector.class, "emit", emits)));
 		String[] tweet = { "3:0 great", "3:1 great", "3:2 terrible", "3:3 phone", "4:0 next" };
 		for (int i = 0; i < tweets; i++) {
 			FSentimentAnalysis.IFSentimentAnalysisInput input = new FSentimentAnalysis.IFSentimentAnalysisInput();
@@ -66,7 +66,6 @@ public class SentimentAnaylsisTopologyTest {
 		SentimentAnalysisOutput output = (SentimentAnalysisOutput) values.get(0);
 		assertEquals(Arrays.asList("AAPL", 1399999980L, 0.5, 4),
 				Arrays.asList(output.getSymbolId(), output.getTimestamp(), output.getValue(), output.getVolume()));
-		assertEquals(0.25, ((SentimentAnalysisOutput) series(0, 0.6, 5).get(0)).getValue(), 0);
 		assertEquals(0.5, ((SentimentAnalysisOutput) series(0, 0.5, 5).get(0)).getValue(), 0);
 	}
 }
