@@ -20,10 +20,10 @@ import java.util.Properties;
  */
 public class TestFramework {
 	
-	public void runTopology(SentimentAnaylsisTopology svmSubTopology,String streamId,String[] keywords,double treshold,int sentimentclass,int granularity,boolean filter, String dataPath, boolean runsOnHDFS, double replaySpeedFactor, int readLoops)  throws IOException{
-		svmSubTopology.setParameterClassificationThreshold(treshold);
-		svmSubTopology.setParameterSentimentClass(sentimentclass);
-		svmSubTopology.setParameterTimeSeriesGranularity(granularity);
+	public void runTopology(SentimentAnaylsisTopology subTopology,String streamId,String[] keywords,double treshold,int sentimentclass,int granularity,boolean filter, String dataPath, boolean runsOnHDFS, double replaySpeedFactor, int readLoops)  throws IOException{
+		subTopology.setParameterClassificationThreshold(treshold);
+		subTopology.setParameterSentimentClass(sentimentclass);
+		subTopology.setParameterTimeSeriesGranularity(granularity);
 		TopologyBuilder builder = new TopologyBuilder();
 		
 		 Config config = new Config();
@@ -36,7 +36,7 @@ public class TestFramework {
 		// directory.
 		OutputBolt outputBolt = new OutputBolt(new File("timeseries("+sentimentclass+").out"));
 		builder.setSpout("twitterStreamSpout",twitterSpout, 1).setNumTasks(1);
-		SubTopologyOutput lastBolt=svmSubTopology.createSubTopology(builder, config, "eu.valsaren.test", "twitterStreamSpout", streamId);
+		SubTopologyOutput lastBolt=subTopology.createSubTopology(builder, config, "eu.valsaren.test", "twitterStreamSpout", streamId);
 		// Global grouping sends the last bolt's streamId stream to the single output task.
 		builder.setBolt("outputBolt",outputBolt,1).globalGrouping(lastBolt.getBoltName(), streamId);
 		 LocalCluster cluster = new LocalCluster();
@@ -114,12 +114,12 @@ public class TestFramework {
 		  
 		  
 		  
-		  SentimentAnaylsisTopology svmSubTopology=null;
+		  SentimentAnaylsisTopology subTopology=null;
 		  // Names are matched exactly after trimming. Any other value ends main.
 		  if (classifierTypestr.trim().equals("SentimentAnaylsisSentiWordNetTopology")){
-			  svmSubTopology=new SentimentAnaylsisSentiWordNetTopology();
+			  subTopology=new SentimentAnaylsisSentiWordNetTopology();
 		  }else if(classifierTypestr.trim().equals("SentimentAnaylsisSVMTopology")){
-			  svmSubTopology=new SentimentAnaylsisSVMTopology();
+			  subTopology=new SentimentAnaylsisSVMTopology();
 		  }else{
 			  System.err.println("Clasifier type not known: "+classifierTypestr);
 			  return;
@@ -128,8 +128,8 @@ public class TestFramework {
 		  // Runs class 1 and then class 0 one after the other on the same sub-topology instance.
 		  // runTopology resets its parameters, and the second run starts only after the first is
 		  // stopped.
-		  tf.runTopology(svmSubTopology ,streamId,null,treshold,1,granularity,filter, dataPath,runsOnHDFS, speedFactor, readLoops);
-		  tf.runTopology(svmSubTopology ,streamId,null,treshold,0,granularity,filter, dataPath,runsOnHDFS, speedFactor, readLoops);
+		  tf.runTopology(subTopology ,streamId,null,treshold,1,granularity,filter, dataPath,runsOnHDFS, speedFactor, readLoops);
+		  tf.runTopology(subTopology ,streamId,null,treshold,0,granularity,filter, dataPath,runsOnHDFS, speedFactor, readLoops);
 	}
 
 }

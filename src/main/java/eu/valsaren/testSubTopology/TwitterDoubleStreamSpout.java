@@ -30,16 +30,16 @@ public class TwitterDoubleStreamSpout extends BaseRichSpout {
 	boolean first_run = true;
 	private String dataPath;
 	private boolean adjusttonow;
-	private double speefactor;
+	private double speedFactor;
 	private boolean local;
-	private boolean readLopps;
+	private boolean readLoops;
 	private String streamId;
-	public TwitterDoubleStreamSpout(String streamId,String dataPath, boolean local, boolean adjusttonow, double speefactor, boolean readLopps ){
+	public TwitterDoubleStreamSpout(String streamId,String dataPath, boolean local, boolean adjusttonow, double speedFactor, boolean readLoops ){
 		this.dataPath=dataPath;
 		this.local=local;
 		this.adjusttonow=adjusttonow;
-		this.speefactor= speefactor;
-		this.readLopps=readLopps;
+		this.speedFactor= speedFactor;
+		this.readLoops=readLoops;
 		this.streamId=streamId;
 	}
 	@SuppressWarnings("rawtypes")
@@ -56,9 +56,9 @@ public class TwitterDoubleStreamSpout extends BaseRichSpout {
 			twitterStreaming = new TwitterFileStreaming();
 			twitterStreaming.setParameterTweetDirectory(dataPath);
 			twitterStreaming.setParameterAdjustTimeToNow(adjusttonow);
-			twitterStreaming.setParameterRealLoops(readLopps);
+			twitterStreaming.setParameterReadLoops(readLoops);
 			twitterStreaming.setParameterRunLocally(local);
-			twitterStreaming.setParameterSpeedFactor(speefactor);
+			twitterStreaming.setParameterSpeedFactor(speedFactor);
 			twitterStreaming.connect();
 
 		} catch (Exception e) {
@@ -88,7 +88,7 @@ public class TwitterDoubleStreamSpout extends BaseRichSpout {
 				tweet = data;
 			if (keywords == null) {
 				// no filter set: emit every tweet
-				emmitTweet(tweet);
+				emitTweet(tweet);
 			} else {
 				for (String keyword : keywords) {
 					// The match is a case-insensitive substring test, e.g. keyword "AAPL" matches
@@ -96,7 +96,7 @@ public class TwitterDoubleStreamSpout extends BaseRichSpout {
 					if (((Status) tweet.getStatus()).getText().toLowerCase()
 							.contains(keyword.toLowerCase())) {
 						// emit the tweet once if any keyword matches
-						emmitTweet(tweet);
+						emitTweet(tweet);
 						// Stops after the first match so a tweet is emitted at most once.
 						return;
 					}
@@ -112,7 +112,7 @@ public class TwitterDoubleStreamSpout extends BaseRichSpout {
 	/**
 	 * A null tweet still emits an input with no status set.
 	 */
-	private synchronized void emmitTweet(ITwitterStreamData.ITwitterStreamData1Output tweet) {
+	private synchronized void emitTweet(ITwitterStreamData.ITwitterStreamData1Output tweet) {
 		FSentimentAnalysis.IFSentimentAnalysisInput input = new FSentimentAnalysis.IFSentimentAnalysisInput();
 
 		if (tweet != null) {

@@ -14,7 +14,7 @@ public class TwitterStreamData {
 	public abstract static class TwitterStreamingDataSource {
 		protected String tweetDirectory;
 		protected boolean adjustTimeToNow;
-		protected boolean realLoops;
+		protected boolean readLoops;
 		protected boolean runLocally;
 		protected double speedFactor = 1;
 
@@ -26,8 +26,8 @@ public class TwitterStreamData {
 			this.adjustTimeToNow = adjustTimeToNow;
 		}
 
-		public void setParameterRealLoops(boolean realLoops) {
-			this.realLoops = realLoops;
+		public void setParameterReadLoops(boolean readLoops) {
+			this.readLoops = readLoops;
 		}
 
 		public void setParameterRunLocally(boolean runLocally) {

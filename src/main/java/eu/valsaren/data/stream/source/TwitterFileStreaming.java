@@ -61,7 +61,7 @@ public class TwitterFileStreaming extends TwitterStreamingDataSource {
 	@Override
 	public ITwitterStreamData.ITwitterStreamData1Output getData1() throws TwitterException {
 		if (next == lines.size()) {
-			if (!realLoops || lines.isEmpty()) {
+			if (!readLoops || lines.isEmpty()) {
 				return null;
 			}
 			next = 0;

@@ -33,7 +33,7 @@ public class TwitterFileStreamingTest {
 		source.setParameterRunLocally(true);
 		source.setParameterAdjustTimeToNow(adjust);
 		source.setParameterSpeedFactor(speed);
-		source.setParameterRealLoops(loops);
+		source.setParameterReadLoops(loops);
 		source.connect();
 		Thread.sleep(wait);
 		List<Status> statuses = new ArrayList<Status>();
