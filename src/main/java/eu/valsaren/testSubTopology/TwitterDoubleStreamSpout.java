@@ -14,8 +14,6 @@ import eu.valsaren.families.imp.FSentimentAnalysis;
 
 import java.util.Map;
 
-import twitter4j.Status;
-
 /**
  * Replays tweets from files. It emits one configuration tuple, then one tweet per call on
  * streamId.
@@ -93,7 +91,7 @@ public class TwitterDoubleStreamSpout extends BaseRichSpout {
 				for (String keyword : keywords) {
 					// The match is a case-insensitive substring test, e.g. keyword "AAPL" matches
 					// "aapl up". An empty keyword array drops every tweet.
-					if (((Status) tweet.getStatus()).getText().toLowerCase()
+					if (tweet.getStatus().getText().toLowerCase()
 							.contains(keyword.toLowerCase())) {
 						// emit the tweet once if any keyword matches
 						emitTweet(tweet);
